@@ -63,7 +63,9 @@ class Index
 
 		readInOptionsFile();
 		parseOptionsFile();
-		// Only the INDEX table is built from here.
+		// MANIFEST.TAB is built when the options file has a <MANIFEST> block, then INDEX.TAB.
+		if(manifestOptions != null)
+			createIndex.run(path, manifestOptions, "MANIFEST");
 		createIndex.run(path, indexOptions, "INDEX");
 	}
 		

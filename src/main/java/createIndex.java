@@ -34,6 +34,7 @@ public class createIndex
 		try
 		{
 			createIndex.typeOfIndex = typeOfIndex;
+			detachedLabelFiles.clear();
 			
 			if(createIndex.typeOfIndex.equals("MANIFEST"))
 			{
@@ -245,8 +246,8 @@ public class createIndex
 					{
 						columnItems.add(Index.volId);
 						// VOLUME_ID always uses the quoted id from the options file, and the
-						// column width is set to its length.
-						columnMaxLength[j] = Index.volId.length();
+						// column is at least as wide as it.
+						columnMaxLength[j] = Math.max(columnMaxLength[j], Index.volId.length());
 					}
 					
 					else if(column == null)
@@ -254,6 +255,7 @@ public class createIndex
 						// A keyword missing from the label gets the N/A value prepared for this
 						// column position.
 						columnItems.add(Index.indexInitValues.get(j));
+						columnMaxLength[j] = Math.max(columnMaxLength[j], Index.indexInitValues.get(j).length());
 						continue;
 					}
 					
@@ -313,11 +315,10 @@ public class createIndex
 			
 			line = "";
 			
-			// Builds the first row from each column's first value. The trailing comma is dropped
-			// when match and padColumns split on commas.
+			// Builds the first row from each column's first value, separated by commas.
 			for(int j = 0; j < allColumns.size(); j++)
 			{
-				line += allColumns.get(j).get(0) + ",";
+				line += (j > 0 ? "," : "") + allColumns.get(j).get(0);
 			}
 			
 			ArrayList<String> temp = new ArrayList<String>();
@@ -329,7 +330,10 @@ public class createIndex
 		System.gc();
 		ps.close();
 		System.gc();
-		padColumns();
+		
+		// Only the INDEX table is padded; the manifest is written straight to MANIFEST.TAB.
+		if(typeOfIndex.equals("INDEX"))
+			padColumns();
 	}
 	
 	
