@@ -42,7 +42,7 @@ public class PDSLabel
 			// A statement without "=", such as a bare END_OBJECT, holds no value
 			skipBlanks();
 
-			if(text.charAt(pos) == '=')
+			if(pos < text.length() && text.charAt(pos) == '=')
 			{
 				PDSElement element = new PDSElement();
 				element.keyword = keyword;
