@@ -77,8 +77,7 @@ class Index
 	{        
 		try
 		{	
-			// If this read fails the error is ignored, lines stays empty and no options are
-			// parsed.
+			// If this read fails the program stops, as for a missing options file.
 			fin = new BufferedReader(new FileReader(optionsFile.toString()));
 			String line = "";
 				
@@ -87,7 +86,9 @@ class Index
 				lines.add(line);
 			}
 			
-		}catch(Exception e){}
+			fin.close();
+		}catch(Exception e){System.err.println("The file " + optionsFile + " could not be read");
+			System.exit(1);}
 		
 		try
 		{
@@ -101,6 +102,7 @@ class Index
 				non_quoted_keywords.add(line);
 			}
 			
+			fin.close();
 		}catch(Exception e){}
 		
 	}

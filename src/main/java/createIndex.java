@@ -67,7 +67,8 @@ public class createIndex
 			
 			parseLabel();
 			
-		}catch(Exception e){e.printStackTrace(System.out);}
+		}catch(Exception e){e.printStackTrace(System.out);
+			if(ps != null) ps.close();}
 		
 	}
 
@@ -250,10 +251,10 @@ public class createIndex
 						columnMaxLength[j] = Math.max(columnMaxLength[j], Index.volId.length());
 					}
 					
-					else if(column == null)
+					else if(column == null || ((PDSElement)column).valueSize() == 0)
 					{
-						// A keyword missing from the label gets the N/A value prepared for this
-						// column position.
+						// A keyword missing from the label, or holding no value, gets the N/A value
+						// prepared for this column position.
 						columnItems.add(Index.indexInitValues.get(j));
 						columnMaxLength[j] = Math.max(columnMaxLength[j], Index.indexInitValues.get(j).length());
 						continue;
@@ -408,7 +409,9 @@ public class createIndex
 			
 		}catch(Exception e)
 		{
-			// On any failure both files are removed, so no partial INDEX.TAB is left.
+			// On any failure both files are closed and removed, so no partial INDEX.TAB is left.
+			ps.close();
+			try{if(fin != null) fin.close();}catch(Exception x){}
 			finalFile.delete();
 			indexTabFile.delete();
 			System.out.println("There was a problem padding all the columns in the file.\nNo INDEX.TAB was created.");

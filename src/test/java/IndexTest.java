@@ -108,13 +108,14 @@ public class IndexTest
 	}
 	
 	
-	// A volume with labels in a sub-folder, one in the skipped DOCUMENT folder and an AAREADME.LBL
+	// A volume with labels in a sub-folder (B.LBL with a set and an empty one), one in the skipped
+	// DOCUMENT folder and an AAREADME.LBL
 	private void volume() throws Exception
 	{
 		write("vol/DATA/A.LBL", "PDS_VERSION_ID = PDS3\r\nPRODUCT_ID = \"A1\"\r\nDATA_SET_ID = \"DS-1\"\r\n"
 			+ "PRODUCT_CREATION_TIME = 2002-01-01\r\nSTART_TIME = 2001-12-31T00:00:00\r\n"
 			+ "OBJECT = TABLE\r\n  ROWS = 10 /* rows */\r\nEND_OBJECT = TABLE\r\nEND\r\n");
-		write("vol/DATA/SUB/B.LBL", "PRODUCT_ID = \"B1\"\r\nDATA_SET_ID = {\"DS-1\",\r\n  \"DS-2\"}\r\nPRODUCT_CREATION_TIME = 2002-01-02\r\nEND\r\n");
+		write("vol/DATA/SUB/B.LBL", "PRODUCT_ID = \"B1\"\r\nDATA_SET_ID = {\"DS-1\",\r\n  \"DS-2\"}\r\nROWS = {}\r\nPRODUCT_CREATION_TIME = 2002-01-02\r\nEND\r\n");
 		write("vol/DOCUMENT/D.LBL", "PRODUCT_ID = \"D1\"\r\nEND\r\n");
 		write("vol/AAREADME.LBL", "PRODUCT_ID = \"R1\"\r\nEND\r\n");
 	}
