@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 
 import pds.label.PDSElement;
-import pds.label.PDSItem;
 import pds.label.PDSLabel;
 
 public class createIndex
@@ -145,7 +144,7 @@ public class createIndex
 	
 	private static void parseLabel() throws Exception
 	{
-		Object column = null;
+		PDSElement column = null;
 		PDSLabel label = null;
 		String line = "";
 		File indexDirectory = new File(Index.path + "/INDEX");
@@ -212,7 +211,6 @@ public class createIndex
 			
 			for(int j = 0; j < columns.size(); j++)
 			{	
-				column = new PDSItem();
 				columnItems = new LinkedList<String>();
 				// One value list per column per label, in column order, so allColumns.get(j)
 				// matches columns.get(j). It is cleared after each label.
@@ -251,7 +249,7 @@ public class createIndex
 						columnMaxLength[j] = Math.max(columnMaxLength[j], Index.volId.length());
 					}
 					
-					else if(column == null || ((PDSElement)column).valueSize() == 0)
+					else if(column == null || column.valueSize() == 0)
 					{
 						// A keyword missing from the label, or holding no value, gets the N/A value
 						// prepared for this column position.
@@ -260,15 +258,15 @@ public class createIndex
 						continue;
 					}
 					
-					else if(((PDSElement)column).valueSize() > 0)
+					else if(column.valueSize() > 0)
 					{
 						// A value containing { or ( is reported, then split on commas after
 						// removing the brackets. For example, (1,2) gives the values 1 and 2.
-						if((((PDSElement)column).value(0).indexOf("{") != -1) || (((PDSElement)column).value(0).indexOf("(") != -1))	
+						if((column.value(0).indexOf("{") != -1) || (column.value(0).indexOf("(") != -1))	
 						{
 							System.out.println("ERROR in Label \n" + detachedLabelFiles.get(i));
-							System.out.println("Column " + columns.get(j) + " = " + ((PDSElement)column).value(0) + "\n");
-							String[] tempParts = ((PDSElement)column).value(0).replaceAll("\\{", "").replace('}', ' ').replace('(', ' ').replace(')', ' ').split(",");
+							System.out.println("Column " + columns.get(j) + " = " + column.value(0) + "\n");
+							String[] tempParts = column.value(0).replaceAll("\\{", "").replace('}', ' ').replace('(', ' ').replace(')', ' ').split(",");
 							String tempLine = "";
 							
 							for(int k = 0; k < tempParts.length; k++)
@@ -294,14 +292,14 @@ public class createIndex
 						{
 							String tempLine = "";
 							
-							for(int k = 0; k < ((PDSElement)column).valueSize(); k++)
+							for(int k = 0; k < column.valueSize(); k++)
 							{
 								if(columns.get(j).endsWith("TIME"))
 								{
-									tempLine = ((PDSElement)column).value(k).trim();
+									tempLine = column.value(k).trim();
 								}
 								else
-									tempLine = "\"" + ((PDSElement)column).value(k).trim() + "\"";
+									tempLine = "\"" + column.value(k).trim() + "\"";
  
 								columnItems.add(tempLine);
 
