@@ -115,16 +115,14 @@ class Index
 	 **/
 	public static void parseOptionsFile()
 	{
-		String temp = "";
-		
 		for(int i = 0; i < lines.size(); i++)
 		{
-			String line = lines.get(i).toString();
+			String line = lines.get(i);
 		
 			if(line.trim().toUpperCase().equals("<PATH>"))
 			{
 				// The path is taken from the line after <PATH>, trimmed.
-				path = new File(lines.get(++i).toString().trim());
+				path = new File(lines.get(++i).trim());
 			}
 			else if(line.trim().toUpperCase().equals("<MANIFEST>"))
 			{
@@ -132,11 +130,11 @@ class Index
 				
 				// Reads until a line that trims to exactly </MANIFEST> in upper case. Each line in
 				// between is kept trimmed.
-				while(!lines.get(++i).toString().trim().equals("</MANIFEST>"))
+				while(!lines.get(++i).trim().equals("</MANIFEST>"))
 				{
 					manifestOptions.add(lines.get(i).trim());
 					
-					if(lines.get(i).toString().trim().startsWith("COLUMN"))
+					if(lines.get(i).trim().startsWith("COLUMN"))
 					{
 						// Takes the text after the first "=" and splits it on commas without
 						// trimming, so "COLUMN=A,B" adds A and B.
@@ -152,9 +150,9 @@ class Index
 			{
 				indexOptions = new ArrayList<String>();
 				
-				while(!lines.get(++i).toString().trim().equals("</INDEX>"))
+				while(!lines.get(++i).trim().equals("</INDEX>"))
 				{
-					String trimmedLine = lines.get(i).toString().trim();
+					String trimmedLine = lines.get(i).trim();
 					
 					if(trimmedLine.startsWith("VOLUME_ID"))
 					{
@@ -212,7 +210,7 @@ class Index
 					
 					for(int k = 0; k < non_quoted_keywords.size(); k++)
 					{
-						if(indexColumns.get(j).toString().equals(non_quoted_keywords.get(k).toString()))
+						if(indexColumns.get(j).equals(non_quoted_keywords.get(k)))
 						{
 							indexInitValues.add("N/A");
 							nonQuotedItem = 1;
