@@ -174,7 +174,7 @@ public class createIndex
 			// The stream opens in append mode, but any old file was deleted above, so it starts
 			// empty.
 			ps = new PrintStream(	new FileOutputStream(
-			new File(indexTabFile.getPath()), true));
+			indexTabFile, true));
 			
 			//Write the headers
 			line = "";
