@@ -109,7 +109,6 @@ class Index
 		
 
 	/**
-	 * parseOptionsFile - parseOptionsFile
 	 * This method parses the lines read from the options file
 	 * into usable information by the program.
 	 **/
